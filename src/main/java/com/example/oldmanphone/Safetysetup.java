@@ -31,12 +31,12 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 
 import shared.text.format.helper.IntentFactory;
-import shared.app.util.ContactScanner;
-import shared.app.util.ContactScanner.ContactItem;
-import shared.app.util.AppConfig;
-import shared.app.util.DbHelper;
-import shared.app.util.PrefsStore;
-import shared.app.util.DialogUtil;
+import app.core.util.ContactScanner;
+import app.core.util.ContactScanner.ContactItem;
+import app.core.util.AppConfig;
+import app.core.util.DbHelper;
+import app.core.util.PrefsStore;
+import app.core.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -130,7 +130,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 		this.dateText.setOnClickListener(this);
 		// Key 49 stores a dayValues entry; a match sets both the label and the index tag the
 		// picker reads.
-		String value = PrefsStore.getValue(49);
+		String value = PrefsStore.read(49);
 		if (!value.isEmpty()) {
 			for (int i = 0; i < this.dayValues.length; i++) {
 				if (this.dayValues[i].equals(value)) {
@@ -143,13 +143,13 @@ public class Safetysetup extends Activity implements OnClickListener {
 			// An empty value defaults to every day ("0"), and that default is written back.
 			value = this.dayLabels[0];
 			this.dateText.setText(value);
-			PrefsStore.putValue(this.dayValues[0], 49);
+			PrefsStore.write(this.dayValues[0], 49);
 			this.dateText.setTag(Integer.valueOf(0));
 		}
 		this.timeText = ((TextView) findViewById(R.id.timetext));
 		this.timeText.setOnClickListener(this);
 		// Key 50 stores the time text itself, shown as is; the default is index 3, "10:00".
-		value = PrefsStore.getValue(50);
+		value = PrefsStore.read(50);
 		if (!value.isEmpty()) {
 			for (int i = 0; i < this.timeValues.length; i++) {
 				if (this.timeValues[i].equals(value)) {
@@ -159,7 +159,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 			}
 		} else {
 			value = this.timeValues[3];
-			PrefsStore.putValue(this.timeValues[3], 50);
+			PrefsStore.write(this.timeValues[3], 50);
 
 			this.timeText.setTag(Integer.valueOf(3));
 		}
@@ -200,7 +200,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 
 
 		// Key 48 is the on/off flag; empty counts as off.
-		value = PrefsStore.getValue(48);
+		value = PrefsStore.read(48);
 		if (value.equals("")) {
 			value = "0";
 		}
@@ -244,21 +244,21 @@ public class Safetysetup extends Activity implements OnClickListener {
 					int Position = Intent.getIntExtra("position", 0);
 					this.timeText.setTag(Integer.valueOf(Position));
 					this.timeText.setText(Intent.getStringExtra("title"));
-					PrefsStore.putValue(this.timeValues[Position], 50);
+					PrefsStore.write(this.timeValues[Position], 50);
 					break;
 				case 40:
 					int Position1 = Intent.getIntExtra("position", 0);
 					this.dateText.setTag(Integer.valueOf(Position1));
 					this.dateText.setText(Intent.getStringExtra("title"));
-					PrefsStore.putValue(this.dayValues[Position1], 49);
+					PrefsStore.write(this.dayValues[Position1], 49);
 					break;
 				case 20000:
 					// 清空所有已选联系人
 					this.dbHelper.open();
 					// The table is created first because it may not exist yet. Both the stored
 					// rows and the in-memory ticks are cleared.
-					DbHelper.database.execSQL("create table if not exists safety(ID integer primary key,phoneNumber text)");
-					DbHelper.database.execSQL("delete from safety");
+					DbHelper.db.execSQL("create table if not exists safety(ID integer primary key,phoneNumber text)");
+					DbHelper.db.execSQL("delete from safety");
 					for (int i = 0; i < this.contacts.size(); i++) {
 						((ContactItem) this.contacts.get(i)).checked = false;
 					}
@@ -318,7 +318,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 	 * may be filtered by the search text.
 	 */
 	public final void exitSetup() {
-		if (!PrefsStore.getValue(48).equals("1")) {
+		if (!PrefsStore.read(48).equals("1")) {
 			finish();
 		} else {
 			for (int i = 0; i < this.contacts.size(); i++) {
@@ -329,7 +329,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 				}
 			}
 			String msg = getString(R.string.nosafetymen) + "," + getString(R.string.closesafe);
-			DialogUtil.show(Safetysetup.this, getString(R.string.MessageTitle), msg, "", "", 1, "", 0);
+			DialogUtil.showDialog(Safetysetup.this, getString(R.string.MessageTitle), msg, "", "", 1, "", 0);
 		}
 	}
 
@@ -370,11 +370,11 @@ public class Safetysetup extends Activity implements OnClickListener {
 				}
 				if (allShouldShowRationale(permissions)) {
 					String msg = "开启失败，因为没能取得读取联系人权限";
-					DialogUtil.show(Safetysetup.this, getString(R.string.MessageTitle), msg, "", "", 1, "", 0);
+					DialogUtil.showDialog(Safetysetup.this, getString(R.string.MessageTitle), msg, "", "", 1, "", 0);
 					return;
 				}
 				String msg = getString(R.string.read_contacts_no);
-				DialogUtil.show(Safetysetup.this, getString(R.string.MessageTitle), msg, getString(R.string.setpermission), "取消", 1,
+				DialogUtil.showDialog(Safetysetup.this, getString(R.string.MessageTitle), msg, getString(R.string.setpermission), "取消", 1,
 						"", 11);
 				return;
 			case 30:
@@ -386,7 +386,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 					return;
 				}
 				String safetyMsg = getString(R.string.safety_no);
-				DialogUtil.show(Safetysetup.this, getString(R.string.MessageTitle), safetyMsg, getString(R.string.setpermission), "取消", 1, "", 11);
+				DialogUtil.showDialog(Safetysetup.this, getString(R.string.MessageTitle), safetyMsg, getString(R.string.setpermission), "取消", 1, "", 11);
 		}
 	}
 
@@ -401,7 +401,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 						false, 30)) {
 			return false;
 		}
-		PrefsStore.putValue(value, 48);
+		PrefsStore.write(value, 48);
 		this.onOffButton.setImageResource(value.equals("0") ? R.drawable.noselect : R.drawable.select);
 
 		this.listLayout.setVisibility(value.equals("0") ? View.GONE : View.VISIBLE);
@@ -510,7 +510,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 				yes = "";
 				no = "";
 				position = result;
-				DialogUtil.show(this, title, msg, yes, no, position, "", 0);
+				DialogUtil.showDialog(this, title, msg, yes, no, position, "", 0);
 				return;
 			case R.id.clearbtn:
 				title = getString(R.string.MessageTitle);
@@ -518,7 +518,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 				yes = "" + getString(R.string.button_yes);
 				no = getString(R.string.button_no);
 				position = 0;
-				DialogUtil.show(this, title, msg, yes, no, position, "", 0);
+				DialogUtil.showDialog(this, title, msg, yes, no, position, "", 0);
 				return;
 			default:
 
@@ -608,7 +608,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 								// reaches 3 and the fourth tick is reverted.
 								if (++maxNumber >= 3) {
 									String msg = Safetysetup.this.getString(R.string.maxcontact);
-									DialogUtil.show(Safetysetup.this, Safetysetup.this.getString(R.string.MessageTitle), msg, "", "", 1, "",
+									DialogUtil.showDialog(Safetysetup.this, Safetysetup.this.getString(R.string.MessageTitle), msg, "", "", 1, "",
 											0);
 									checkBox.setChecked(false);
 									return;
@@ -637,9 +637,9 @@ public class Safetysetup extends Activity implements OnClickListener {
 						if (count <= 0) {
 							phoneNumberList = new String[]{phone};
 							Safetysetup.this.dbHelper.open();
-							DbHelper.database.execSQL(
+							DbHelper.db.execSQL(
 									"create table if not exists safety(ID integer primary key,phoneNumber text)");
-							DbHelper.database.execSQL("insert into safety (phoneNumber) values (?)", phoneNumberList);
+							DbHelper.db.execSQL("insert into safety (phoneNumber) values (?)", phoneNumberList);
 						}
 					} else {
 						String[] phoneVariants = DialogUtil.phoneVariants(phone);
@@ -653,9 +653,9 @@ public class Safetysetup extends Activity implements OnClickListener {
 						// the one that was inserted.
 						sql = IntentFactory.concat("delete from safety where ", where1);
 						Safetysetup.this.dbHelper.open();
-						DbHelper.database.execSQL(
+						DbHelper.db.execSQL(
 								"create table if not exists safety(ID integer primary key,phoneNumber text)");
-						DbHelper.database.execSQL(sql, phoneVariants);
+						DbHelper.db.execSQL(sql, phoneVariants);
 					}
 					// The in-memory flag is updated only after the database write.
 					Safetysetup.this.contacts.get(position).checked = checked;
