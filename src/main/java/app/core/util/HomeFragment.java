@@ -157,7 +157,7 @@ public class HomeFragment extends Fragment {
         }
         if (intent != null) {
             try {
-                startActivity(intent);
+                main.startActivity(intent);
             } catch (Exception ex) {
             }
         }

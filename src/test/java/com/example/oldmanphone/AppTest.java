@@ -94,12 +94,15 @@ public abstract class AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().equals(name)) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+            if (names.get(i).equals(name)) {
                 list.getChildAt(i).findViewById(R.id.CheckBox1).performClick();
                 return;
             }
-        throw new AssertionError("no row " + name);
+        }
+        throw new AssertionError("no row " + name + " in " + names);
     }
 
     /** The texts of page p's cells, in order. */
@@ -143,9 +146,9 @@ public abstract class AppTest {
     }
 
     /** An installed app with a launcher activity. */
-    public static void installApp(String packageName) {
+    public static void installApp(String packageName, String label) {
         ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component).nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
