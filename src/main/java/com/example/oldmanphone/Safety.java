@@ -43,9 +43,10 @@ public class Safety extends Activity {
         handler.postDelayed(sendTask, 60 * 1000);
     }
 
+    /** Confirmed, Back, or sent: the check ends either way. */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void finish() {
         handler.removeCallbacks(sendTask);
+        super.finish();
     }
 }
