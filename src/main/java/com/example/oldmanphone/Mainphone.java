@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,9 +24,8 @@ import app.core.util.DialogUtil;
 
 /** The phone screen: the contacts, ticked when on the home screen; a tap calls the contact. */
 public class Mainphone extends Activity {
-    public ArrayList<ContactItem> contacts = new ArrayList<>();
     public DbHelper dbHelper = new DbHelper();
-    public BaseAdapter adapter;
+    public ContactAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,7 +37,7 @@ public class Mainphone extends Activity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DialogUtil.callNumber(contacts.get(position).phone);
+                DialogUtil.callNumber(adapter.getItem(position).phone);
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -59,12 +58,9 @@ public class Mainphone extends Activity {
         String[] existing = new String[cursor.getCount()];
         for (int i = 0; !cursor.isAfterLast(); i++, cursor.moveToNext()) existing[i] = cursor.getString(0);
         cursor.close();
-        contacts = new ContactScanner().scan(this, "", existing);
-        if (contacts == null) {
-            contacts = new ArrayList<>();
-            ((TextView) findViewById(R.id.title)).setText(R.string.read_contacts_no);
-        }
-        adapter.notifyDataSetChanged();
+        ArrayList<ContactItem> contacts = new ContactScanner().scan(this, "", existing);
+        if (contacts == null) ((TextView) findViewById(R.id.title)).setText(R.string.read_contacts_no);
+        else adapter.addAll(contacts);
     }
 
     /** A tick puts the contact on the home screen, an untick takes it off. */
@@ -79,26 +75,15 @@ public class Mainphone extends Activity {
         AppConfig.refreshPending = true;
     }
 
-    public class ContactAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return contacts.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return contacts.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    public class ContactAdapter extends ArrayAdapter<ContactItem> {
+        public ContactAdapter() {
+            super(Mainphone.this, 0);
         }
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) view = getLayoutInflater().inflate(R.layout.activity_location_item, parent, false);
-            final ContactItem contact = contacts.get(position);
+            final ContactItem contact = getItem(position);
             ((TextView) view.findViewById(R.id.name)).setText(contact.name);
             ((TextView) view.findViewById(R.id.name)).setTextSize(AppConfig.scaledSize(-8));
             ((TextView) view.findViewById(R.id.phone)).setText(contact.phone);

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -82,26 +82,15 @@ public class ProgramSelect extends Activity {
         AppConfig.refreshPending = true;
     }
 
-    public class ProgramAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return programs.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return programs.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    public class ProgramAdapter extends ArrayAdapter<Program> {
+        public ProgramAdapter() {
+            super(ProgramSelect.this, 0, programs);
         }
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) view = getLayoutInflater().inflate(R.layout.activity_location_item, parent, false);
-            final Program program = programs.get(position);
+            final Program program = getItem(position);
             ImageView photo = (ImageView) view.findViewById(R.id.photo);
             try {
                 if (program.iconFile != null) photo.setImageResource(Integer.parseInt(program.iconFile));
