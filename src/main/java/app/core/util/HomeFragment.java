@@ -98,11 +98,12 @@ public class HomeFragment extends Fragment {
             count.setBackgroundColor(Color.RED);
             frame.addView(count, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
         }
-        cell.addView(frame);
+        cell.addView(frame, new LinearLayout.LayoutParams(-2, -2));
         TextView text = new TextView(getActivity());
         text.setText(name);
         text.setTextColor(Color.BLACK);
         text.setTextSize(AppConfig.scaledSize(-6));
+        text.setGravity(Gravity.CENTER);
         cell.addView(text);
         row.addView(cell, new LinearLayout.LayoutParams(0, -1, 1));
         return cell;
