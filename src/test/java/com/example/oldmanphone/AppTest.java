@@ -135,8 +135,8 @@ public abstract class AppTest {
         page(main, p);
         for (Fragment fragment : main.getSupportFragmentManager().getFragments())
             if (fragment.getArguments().getInt("pageindex") == p && fragment.getView() != null) {
-                List<View> found = new ArrayList<>();
-                fragment.getView().findViewsWithText((ArrayList<View>) (ArrayList<?>) found, name, View.FIND_VIEWS_WITH_TEXT);
+                ArrayList<View> found = new ArrayList<>();
+                fragment.getView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
                 return (View) found.get(0).getParent();
             }
         throw new AssertionError("no cell " + name);

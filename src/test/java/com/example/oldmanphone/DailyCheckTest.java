@@ -73,7 +73,7 @@ public class DailyCheckTest extends AppTest {
         Update update = open(main, Update.class);
         assertEquals("大字版本", text(update, R.id.message));
         click(update, R.id.yesbtn);
-        DownloadManager downloads = (DownloadManager) update.getSystemService(DownloadManager.class);
+        DownloadManager downloads = update.getSystemService(DownloadManager.class);
         assertEquals("https://updates.example/oldmanphone-2.0.apk",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         assertTrue(AppConfig.uploadSent);
