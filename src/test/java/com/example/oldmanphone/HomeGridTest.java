@@ -42,6 +42,8 @@ public class HomeGridTest extends AppTest {
         assertEquals("com.app1", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
         cell(main, 0, "计算器").performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getSelector().hasCategory(Intent.CATEGORY_APP_CALCULATOR));
+        cell(main, 0, "紧急呼叫").performClick();
+        assertEquals(Safetysetup.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         cell(main, 0, "设置").performClick();
         assertEquals(setting.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
