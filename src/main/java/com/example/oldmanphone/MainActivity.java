@@ -206,7 +206,10 @@ public class MainActivity extends FragmentActivity {
                         camera.startPreview();
                         torchImage.setImageResource(R.drawable.torch);
                         speechHelper.speak("手电筒已打开",1.0f);
-                    }catch (Exception exp){}
+                    }catch (Exception exp){
+                        camera.release();
+                        camera = null;
+                    }
                 }
 
             } catch (RuntimeException rex) {
@@ -860,7 +863,7 @@ public class MainActivity extends FragmentActivity {
                         "checked integer,"+
                         "numsNew integer"+
                         ")",
-                "delete from programlist where packageName='istelnumber' and versionCode is null");
+                "delete from programlist where packageName='istelnumber' and versionCode is null").close();
         int total = 0;
         Cursor cursor =dbHelper.query(
                 "create table if not exists programlist(" +
@@ -896,7 +899,7 @@ public class MainActivity extends FragmentActivity {
             for (int i = 0; i < pageIndicators.length; i++) {
                 pageIndicators[i] = new TextView(MainActivity.this);
                 //当前页卡为橙色，其余为灰色
-                pageIndicators[i].setBackgroundResource((i == 0) ? R.color.Orange : R.color.F1F1F1);
+                pageIndicators[i].setBackgroundResource((i == viewPager.getCurrentItem()) ? R.color.Orange : R.color.F1F1F1);
                 params.setMargins(10, 0, 10, 0);
                 params.gravity=Gravity.CENTER_VERTICAL;
                 pageIndicators[i].setLayoutParams(params);
@@ -1071,10 +1074,12 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(camera!=null){camera.release();camera = null;}
         surfaceTexture.release();
         // The service runs only while this activity exists. The static speech engine is shut down
         // here as well, so other code finds it null afterwards.
         if(serviceIntent!=null)stopService(serviceIntent);
+        PromoManager.promoListener = null;
         if(SpeechHelper.tts!=null){
             SpeechHelper.tts.stop();
             SpeechHelper.tts.shutdown();

@@ -318,7 +318,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 	 * may be filtered by the search text.
 	 */
 	public final void exitSetup() {
-		if (!PrefsStore.read(48).equals("1")) {
+		if (!this.onOffButton.getTag().equals("1")) {
 			finish();
 		} else {
 			for (int i = 0; i < this.contacts.size(); i++) {
@@ -429,6 +429,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		this.noContactView.setVisibility(View.GONE);
 		String keyWord = this.searchText.getText().toString();
 		ContactScanner scanner = new ContactScanner();

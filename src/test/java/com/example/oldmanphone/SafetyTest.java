@@ -153,6 +153,11 @@ public class SafetyTest extends AppTest {
         tick(setup, "Alice");
         click(setup, R.id.returnbtn);
         assertTrue(setup.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS[3]);
+        setup = Robolectric.buildActivity(Safetysetup.class).setup().get();
+        setup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(setup.isFinishing());
     }
 
     @Test

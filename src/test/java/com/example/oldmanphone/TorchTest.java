@@ -57,6 +57,11 @@ public class TorchTest extends AppTest {
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(R.drawable.torch_off, icon(main));
 
+        click(main, R.id.led_layout);
+        camera = main.camera;
+        mainController.destroy();
+        assertTrue(shadowOf(camera).isReleased());
+
         withFlash(false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.led_layout).getVisibility());
