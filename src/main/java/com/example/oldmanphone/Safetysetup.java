@@ -30,7 +30,6 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 
-import shared.text.format.helper.IntentFactory;
 import app.core.util.ContactScanner;
 import app.core.util.ContactScanner.ContactItem;
 import app.core.util.AppConfig;
@@ -626,11 +625,11 @@ public class Safetysetup extends Activity implements OnClickListener {
 						// compared against the stored number with spaces removed.
 						for (int i = 0; i < phoneVariants.length; i++) {
 							if (!where1.isEmpty()) {
-								where1 = IntentFactory.concat(where1, " or ");
+								where1 += " or ";
 							}
-							where1 = IntentFactory.concat(where1, " REPLACE(phoneNumber,' ','') =?");
+							where1 += " REPLACE(phoneNumber,' ','') =?";
 						}
-						sql = IntentFactory.concat("select id from safety where ", where1);
+						sql = "select id from safety where " + where1;
 						Cursor cursor = Safetysetup.this.dbHelper.queryWithArgs("create table if not exists safety(ID integer primary key,phoneNumber text)", sql, phoneVariants);
 						int count = cursor.getCount();
 						cursor.close();
@@ -646,13 +645,13 @@ public class Safetysetup extends Activity implements OnClickListener {
 						String[] phoneVariants = DialogUtil.phoneVariants(phone);
 						for (int i = 0; i < phoneVariants.length; i++) {
 							if (!where1.isEmpty()) {
-								where1 = IntentFactory.concat(where1, " or ");
+								where1 += " or ";
 							}
-							where1 = IntentFactory.concat(where1, " REPLACE(phoneNumber,' ','') =?");
+							where1 += " REPLACE(phoneNumber,' ','') =?";
 						}
 						// Unticking deletes every stored row that matches any variant, not only
 						// the one that was inserted.
-						sql = IntentFactory.concat("delete from safety where ", where1);
+						sql = "delete from safety where " + where1;
 						Safetysetup.this.dbHelper.open();
 						DbHelper.db.execSQL(
 								"create table if not exists safety(ID integer primary key,phoneNumber text)");
