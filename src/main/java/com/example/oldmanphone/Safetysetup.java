@@ -1,6 +1,8 @@
 package com.example.oldmanphone;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -9,8 +11,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -207,8 +211,8 @@ public class Safetysetup extends Activity implements OnClickListener {
 			// With notToDo true this only checks and never prompts; a missing permission shows the
 			// switch as off but leaves the stored value at "1".
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ensurePermissions(
-					new String[] {"android.permission.READ_CONTACTS", "android.permission.READ_SMS",
-							"android.permission.RECEIVE_SMS", "android.permission.SEND_SMS"}, true, 0)) {
+					new String[] {Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS,
+							Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS}, true, 0)) {
 				value = "0";
 			}
 			if (value.equals("1")) {
@@ -234,7 +238,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 				case 11:
 					// Result 11 opens this app's page in system settings so the user can grant
 					// permissions by hand.
-					Intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+					Intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					Intent.setData(Uri.parse("package:" + getPackageName()));
 					startActivityForResult(Intent, 12);
 					break;
@@ -284,9 +288,8 @@ public class Safetysetup extends Activity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCoder, KeyEvent keyevent) {
-		// 4 is KEYCODE_BACK; back is routed through exitSetup so it gets the same check as the
-		// return button.
-		if (keyCoder == 4) {
+		// Back is routed through exitSetup so it gets the same check as the return button.
+		if (keyCoder == KeyEvent.KEYCODE_BACK) {
 			exitSetup();
 			return true;
 		}
@@ -395,8 +398,8 @@ public class Safetysetup extends Activity implements OnClickListener {
 	 */
 	public final boolean setSafetyEnabled(String value) {
 		if (value.equals("1") &&
-				Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ensurePermissions(new String[] {"android.permission.READ_CONTACTS",
-								"android.permission.READ_SMS", "android.permission.RECEIVE_SMS", "android.permission.SEND_SMS"},
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ensurePermissions(new String[] {Manifest.permission.READ_CONTACTS,
+								Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS},
 						false, 30)) {
 			return false;
 		}
@@ -413,7 +416,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 	}
 
 	public final boolean loadContacts() {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ensurePermissions(new String[] {"android.permission.READ_CONTACTS"},
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ensurePermissions(new String[] {Manifest.permission.READ_CONTACTS},
 				false, 10)) {
 			return false;
 		}
@@ -463,8 +466,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 		switch (v.getId()) {
 			case R.id.datetext:
 				intent = new Intent(this, SelectRadio.class);
-				// 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT.
-				intent.addFlags(131072);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				// The tag holds the index set in onCreate or onActivityResult, and is used as the
 				// preselected item.
 				intent.putExtra("index", Integer.parseInt(this.dateText.getTag().toString()));
@@ -478,7 +480,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 				return;
 			case R.id.timetext:
 				intent = new Intent(this, SelectRadio.class);
-				intent.addFlags(131072);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.putExtra("index", Integer.parseInt(this.timeText.getTag().toString()));
 				intent.putExtra("title", "");
 				resultCode = 50;
@@ -487,8 +489,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 				startActivityForResult(intent, resultCode);
 				return;
 			case R.id.searchbtn:
-				// 0 is View.VISIBLE, so the search bar toggles between visible and gone.
-				position = this.searchLayout.getVisibility() == 0 ? View.GONE : View.VISIBLE;
+				position = this.searchLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
 				this.searchLayout.setVisibility(position);
 				return;
 			case R.id.ImageButton01:
@@ -499,7 +500,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 				for (int i = 0; i < this.contacts.size(); i++) {
 					if (this.contacts.get(i).checked) {
 						intent = new Intent(this, Safety.class);
-						intent.addFlags(131072);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intent);
 						return;
 					}
@@ -526,7 +527,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 	}
 
 	public class ContactAdapter extends BaseAdapter implements OnClickListener {
-		public LayoutInflater inflater = (LayoutInflater) Safetysetup.this.getSystemService("layout_inflater");
+		public LayoutInflater inflater = (LayoutInflater) Safetysetup.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		public ContactAdapter() {
 		}
@@ -558,8 +559,8 @@ public class Safetysetup extends Activity implements OnClickListener {
 				holder.name = ((TextView) view.findViewById(R.id.name));
 				holder.phone = ((TextView) view.findViewById(R.id.phone));
 				holder.checkBox = ((CheckBox) view.findViewById(R.id.CheckBox1));
-				holder.name.setTextSize(1, AppConfig.scaledSize(-8));
-				holder.phone.setTextSize(1, AppConfig.scaledSize(-6));
+				holder.name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppConfig.scaledSize(-8));
+				holder.phone.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppConfig.scaledSize(-6));
 				holder.checkBox.setOnClickListener(this);
 				view.setTag(holder);
 			} else {
