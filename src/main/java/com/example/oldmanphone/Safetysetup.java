@@ -138,7 +138,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 			for (int i = 0; i < this.dayValues.length; i++) {
 				if (this.dayValues[i].equals(value)) {
 					this.dateText.setText(this.dayLabels[i]);
-					this.dateText.setTag(Integer.valueOf(i));
+					this.dateText.setTag(i);
 					break;
 				}
 			}
@@ -147,7 +147,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 			value = this.dayLabels[0];
 			this.dateText.setText(value);
 			PrefsStore.write(this.dayValues[0], 49);
-			this.dateText.setTag(Integer.valueOf(0));
+			this.dateText.setTag(0);
 		}
 		this.timeText = ((TextView) findViewById(R.id.timetext));
 		this.timeText.setOnClickListener(this);
@@ -156,7 +156,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 		if (!value.isEmpty()) {
 			for (int i = 0; i < this.timeValues.length; i++) {
 				if (this.timeValues[i].equals(value)) {
-					this.timeText.setTag(Integer.valueOf(i));
+					this.timeText.setTag(i);
 					break;
 				}
 			}
@@ -164,7 +164,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 			value = this.timeValues[3];
 			PrefsStore.write(this.timeValues[3], 50);
 
-			this.timeText.setTag(Integer.valueOf(3));
+			this.timeText.setTag(3);
 		}
 		this.timeText.setText(value);
 
@@ -208,7 +208,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 			value = "0";
 		}
 		if (value.equals("1")) {
-			// With notToDo true this only checks and never prompts; a missing permission shows the
+			// With checkOnly true this only checks and never prompts; a missing permission shows the
 			// switch as off but leaves the stored value at "1".
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ensurePermissions(
 					new String[] {Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS,
@@ -229,31 +229,31 @@ public class Safetysetup extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent Intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			super.onActivityResult(requestCode, resultCode, Intent);
+			super.onActivityResult(requestCode, resultCode, data);
 			// This switches on resultCode, not requestCode, so pickers and dialogs must return
 			// these codes. Any exception, including null data, is only printed.
 			switch (resultCode) {
 				case 11:
 					// Result 11 opens this app's page in system settings so the user can grant
 					// permissions by hand.
-					Intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-					Intent.setData(Uri.parse("package:" + getPackageName()));
-					startActivityForResult(Intent, 12);
+					Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+					intent.setData(Uri.parse("package:" + getPackageName()));
+					startActivityForResult(intent, 12);
 					break;
 				case 50:
 					// A missing "position" extra falls back to index 0.
-					int Position = Intent.getIntExtra("position", 0);
-					this.timeText.setTag(Integer.valueOf(Position));
-					this.timeText.setText(Intent.getStringExtra("title"));
-					PrefsStore.write(this.timeValues[Position], 50);
+					int timeIndex = data.getIntExtra("position", 0);
+					this.timeText.setTag(timeIndex);
+					this.timeText.setText(data.getStringExtra("title"));
+					PrefsStore.write(this.timeValues[timeIndex], 50);
 					break;
 				case 40:
-					int Position1 = Intent.getIntExtra("position", 0);
-					this.dateText.setTag(Integer.valueOf(Position1));
-					this.dateText.setText(Intent.getStringExtra("title"));
-					PrefsStore.write(this.dayValues[Position1], 49);
+					int dayIndex = data.getIntExtra("position", 0);
+					this.dateText.setTag(dayIndex);
+					this.dateText.setText(data.getStringExtra("title"));
+					PrefsStore.write(this.dayValues[dayIndex], 49);
 					break;
 				case 20000:
 					// 清空所有已选联系人
@@ -263,7 +263,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 					DbHelper.db.execSQL("create table if not exists safety(ID integer primary key,phoneNumber text)");
 					DbHelper.db.execSQL("delete from safety");
 					for (int i = 0; i < this.contacts.size(); i++) {
-						((ContactItem) this.contacts.get(i)).checked = false;
+						this.contacts.get(i).checked = false;
 					}
 					this.contactAdapter.notifyDataSetChanged();
 			}
@@ -287,18 +287,18 @@ public class Safetysetup extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent keyevent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is routed through exitSetup so it gets the same check as the return button.
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitSetup();
 			return true;
 		}
-		return super.onKeyDown(keyCoder, keyevent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.M)
-	public final boolean ensurePermissions(String[] permissions, boolean notToDo, int requestCode) {
-		ArrayList<String> deniedList = new ArrayList();
+	public final boolean ensurePermissions(String[] permissions, boolean checkOnly, int requestCode) {
+		ArrayList<String> deniedList = new ArrayList<>();
 		for (String permission : permissions) {
 			if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				deniedList.add(permission);
@@ -307,10 +307,8 @@ public class Safetysetup extends Activity implements OnClickListener {
 		if (deniedList.size() == 0) {
 			return true;
 		}
-		if (!notToDo) {
-			String[] permistionStrs = new String[deniedList.size()];
-			deniedList.toArray(permistionStrs);
-			requestPermissions(permistionStrs, requestCode);
+		if (!checkOnly) {
+			requestPermissions(deniedList.toArray(new String[0]), requestCode);
 		}
 		return false;
 	}
@@ -439,7 +437,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 		// A null result from scan is treated as a failure to read contacts; an empty list is a
 		// normal "no match" or "no contacts".
 		if (this.contacts == null) {
-			this.contacts = new ArrayList();
+			this.contacts = new ArrayList<>();
 			this.noContactView.setVisibility(View.VISIBLE);
 			this.noContactView.setText(getString(R.string.read_contacts_no));
 			this.contactAdapter.notifyDataSetChanged();
@@ -456,12 +454,6 @@ public class Safetysetup extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent;
-		String title;
-		String msg;
-		String yes;
-		String no;
-		int result;
-		int position;
 		int resultCode;
 		switch (v.getId()) {
 			case R.id.datetext:
@@ -489,8 +481,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 				startActivityForResult(intent, resultCode);
 				return;
 			case R.id.searchbtn:
-				position = this.searchLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
-				this.searchLayout.setVisibility(position);
+				this.searchLayout.setVisibility(this.searchLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 				return;
 			case R.id.ImageButton01:
 				this.searchText.setText("");
@@ -505,21 +496,11 @@ public class Safetysetup extends Activity implements OnClickListener {
 						return;
 					}
 				}
-				title = getString(R.string.MessageTitle);
-				msg = getString(R.string.nosafetymen);
-				result = 1;
-				yes = "";
-				no = "";
-				position = result;
-				DialogUtil.showDialog(this, title, msg, yes, no, position, "", 0);
+				DialogUtil.showDialog(this, getString(R.string.MessageTitle), getString(R.string.nosafetymen), "", "", 1, "", 0);
 				return;
 			case R.id.clearbtn:
-				title = getString(R.string.MessageTitle);
-				msg = getString(R.string.confirm) + getString(R.string.clearbtn) + "?";
-				yes = "" + getString(R.string.button_yes);
-				no = getString(R.string.button_no);
-				position = 0;
-				DialogUtil.showDialog(this, title, msg, yes, no, position, "", 0);
+				DialogUtil.showDialog(this, getString(R.string.MessageTitle), getString(R.string.confirm) + getString(R.string.clearbtn) + "?",
+						getString(R.string.button_yes), getString(R.string.button_no), 0, "", 0);
 				return;
 			default:
 
@@ -539,7 +520,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 
 		@Override
 		public Object getItem(int position) {
-			return Integer.valueOf(position);
+			return position;
 		}
 
 		@Override
@@ -549,10 +530,10 @@ public class Safetysetup extends Activity implements OnClickListener {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Safetysetup.ViewHolder holder;
+			ViewHolder holder;
 			View view = convertView;
 			if (convertView == null) {
-				holder = new Safetysetup.ViewHolder();
+				holder = new ViewHolder();
 				view = this.inflater.inflate(R.layout.activity_location_item, null);
 				holder.rowLayout = ((RelativeLayout) view.findViewById(R.id.rowlayout));
 				holder.photo = ((ImageView) view.findViewById(R.id.photo));
@@ -564,13 +545,13 @@ public class Safetysetup extends Activity implements OnClickListener {
 				holder.checkBox.setOnClickListener(this);
 				view.setTag(holder);
 			} else {
-				holder = (Safetysetup.ViewHolder) view.getTag();
+				holder = (ViewHolder) view.getTag();
 			}
 			holder.name.setText(Safetysetup.this.contacts.get(position).name);
 			holder.phone.setText(Safetysetup.this.contacts.get(position).phone);
 			// Rows are recycled, so the position tag is reset on every bind for the shared click
 			// handler.
-			holder.checkBox.setTag(Integer.valueOf(position));
+			holder.checkBox.setTag(position);
 			Drawable photo = DialogUtil.loadPhoto(
 					Safetysetup.this.contacts.get(position).photoUri, Safetysetup.this.contacts.get(position).phone,
 					Safetysetup.this.contacts.get(position).contactId);
@@ -596,7 +577,7 @@ public class Safetysetup extends Activity implements OnClickListener {
 					CheckBox checkBox = (CheckBox) v;
 					boolean checked = checkBox.isChecked();
 					String phone;
-					String where1;
+					String where;
 					String sql;
 					String[] phoneNumberList;
 					if (checked) {
@@ -618,19 +599,19 @@ public class Safetysetup extends Activity implements OnClickListener {
 						}
 					}
 					phone = Safetysetup.this.contacts.get(position).phone;
-					where1 = "";
+					where = "";
 					if (checked) {
 						String[] phoneVariants = DialogUtil.phoneVariants(phone);
 						// Builds one placeholder per variant, e.g. two variants give
 						// "REPLACE(phoneNumber,' ','') =? or REPLACE(phoneNumber,' ','') =?",
 						// compared against the stored number with spaces removed.
 						for (int i = 0; i < phoneVariants.length; i++) {
-							if (!where1.isEmpty()) {
-								where1 += " or ";
+							if (!where.isEmpty()) {
+								where += " or ";
 							}
-							where1 += " REPLACE(phoneNumber,' ','') =?";
+							where += " REPLACE(phoneNumber,' ','') =?";
 						}
-						sql = "select id from safety where " + where1;
+						sql = "select id from safety where " + where;
 						Cursor cursor = Safetysetup.this.dbHelper.queryWithArgs("create table if not exists safety(ID integer primary key,phoneNumber text)", sql, phoneVariants);
 						int count = cursor.getCount();
 						cursor.close();
@@ -645,14 +626,14 @@ public class Safetysetup extends Activity implements OnClickListener {
 					} else {
 						String[] phoneVariants = DialogUtil.phoneVariants(phone);
 						for (int i = 0; i < phoneVariants.length; i++) {
-							if (!where1.isEmpty()) {
-								where1 += " or ";
+							if (!where.isEmpty()) {
+								where += " or ";
 							}
-							where1 += " REPLACE(phoneNumber,' ','') =?";
+							where += " REPLACE(phoneNumber,' ','') =?";
 						}
 						// Unticking deletes every stored row that matches any variant, not only
 						// the one that was inserted.
-						sql = "delete from safety where " + where1;
+						sql = "delete from safety where " + where;
 						Safetysetup.this.dbHelper.open();
 						DbHelper.db.execSQL(
 								"create table if not exists safety(ID integer primary key,phoneNumber text)");
