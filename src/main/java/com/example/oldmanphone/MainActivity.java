@@ -569,7 +569,7 @@ public class MainActivity extends FragmentActivity {
                 if(flag==1){
                     settingBadge.setVisibility(View.VISIBLE);
                     if(AppConfig.uploadFlag.equals("Y")&&!AppConfig.uploadSent)
-                        DialogUtil.showDialog(MainActivity.this,getString(R.string.upload_titletxt),AppConfig.uploadText,getString(R.string.button_upload),getString(R.string.button_cancel),2,String.valueOf(3),3);
+                        DialogUtil.showDialog(MainActivity.this,getString(R.string.upload_titletxt),AppConfig.uploadText,getString(R.string.button_upload),getString(R.string.button_cancel),2,"3",3);
                 }
             }
         };
@@ -616,8 +616,8 @@ public class MainActivity extends FragmentActivity {
             handler.removeCallbacks(this);
         }
     };
-    public static void showInfoFrom(MainActivity traget,String info) {
-        traget.showInfo(info);
+    public static void showInfoFrom(MainActivity target,String info) {
+        target.showInfo(info);
     }
     public final void showInfo(String info) {
         infoText.setText(info);
@@ -696,13 +696,13 @@ public class MainActivity extends FragmentActivity {
                 // agreement screen is not open. Key 26 records that it has been offered.
                 if(!PrefsStore.read(26).equals("1") && !agreeShowing){
                     PrefsStore.write("1",26);
-                    boolean first = false;
+                    boolean homeModeOff = false;
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-                        if (!Settings.canDrawOverlays(this)) first = true;
+                        if (!Settings.canDrawOverlays(this)) homeModeOff = true;
                     }
                     String isVisible = PrefsStore.read(17);
-                    if((isVisible.equals("")|| isVisible.equals("0")))first=true;
-                    if(first)
+                    if((isVisible.equals("")|| isVisible.equals("0")))homeModeOff=true;
+                    if(homeModeOff)
                         DialogUtil.showDialog(MainActivity.this, getString(R.string.MessageTitle), "为了更好使用系统，建议开通【主屏模式】及【锁屏】功能,这需要权限【显示在其它应用之上】或【悬浮窗】+【在锁屏上显示】，如有其中项请允许", "开通", "取消", 2, "", 13);
                 }
                 if(AppConfig.refreshPending){
@@ -796,11 +796,11 @@ public class MainActivity extends FragmentActivity {
             camera = null;}
         }
     }
-    public static void dialNumber(MainActivity theClass) {
-        theClass.dial();
+    public static void dialNumber(MainActivity activity) {
+        activity.dial();
     }
-    public static void toggleTorchFrom(MainActivity theClass) {
-        theClass.toggleTorch();
+    public static void toggleTorchFrom(MainActivity activity) {
+        activity.toggleTorch();
     }
     /**
      * The number comes from the call button's tag. A null tag throws and is swallowed, and an
@@ -930,23 +930,23 @@ public class MainActivity extends FragmentActivity {
                 drawable.setCallback(null);
                 backgroundLayout.setBackground (null);
             }
-            File descapkfile=new File(AppConfig.appDir+"/screenimgae.jpg");
+            File cacheFile=new File(AppConfig.appDir+"/screenimgae.jpg");
             // Once the cached image exists, later calls use it and the wallpaper is not read
             // again.
-            if(descapkfile.isFile() && descapkfile.exists()){
+            if(cacheFile.isFile() && cacheFile.exists()){
                 // 直接读取背景图片缓存
                 Drawable bg = Drawable.createFromPath(AppConfig.appDir+"/screenimgae.jpg");
                 backgroundLayout.setBackground (bg);
             }else{
                 Bitmap scaledBitmap;
-                boolean temp = false;
+                boolean storageGranted = false;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
                     // With nodisplay true, no permission prompt is shown. Without storage
                     // permission, the bundled image is used instead of the wallpaper.
-                    if (checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, true, 0)) temp = true;
-                }else temp=true;
+                    if (checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, true, 0)) storageGranted = true;
+                }else storageGranted=true;
                 //读取背景图片
-                if(temp){
+                if(storageGranted){
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(MainActivity.this);
                     scaledBitmap =((BitmapDrawable)wallpaperManager.getDrawable()).getBitmap();}
                 else scaledBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.back4);
@@ -969,16 +969,16 @@ public class MainActivity extends FragmentActivity {
         // 判断是否阻止应用进入
         if(!AppConfig.resumeBlocked && !agreeShowing) {
             try {
-                String theday = PrefsStore.read(15);
-                if (!theday.isEmpty())
-                    lastCheckTime = Long.parseLong(theday);
-                theday = PrefsStore.read(30);
+                String stored = PrefsStore.read(15);
+                if (!stored.isEmpty())
+                    lastCheckTime = Long.parseLong(stored);
+                stored = PrefsStore.read(30);
                 // Default check interval is 2 hours. A stored value in key 30 is clamped to
                 // between 30 minutes (1,800,000 ms) and 10 hours (36,000,000 ms), which still fits
                 // in an int.
                 checkInterval = (60 * 60 * 1000 * 2);// 每2小时检查一次
-                if (!theday.isEmpty()) {
-                    checkInterval = Long.parseLong(theday);
+                if (!stored.isEmpty()) {
+                    checkInterval = Long.parseLong(stored);
                     if (checkInterval < (1000 * 30 * 60))
                         checkInterval = (1000 * 30 * 60);
                     if (checkInterval > (1000 * 60 * 60 * 10))
@@ -993,16 +993,15 @@ public class MainActivity extends FragmentActivity {
                 if ((System.currentTimeMillis() - lastCheckTime) > checkInterval) {
                     lastCheckTime = System.currentTimeMillis();
                     PrefsStore.write(String.valueOf(lastCheckTime), 15);
-                    theday = PrefsStore.read(38);
+                    stored = PrefsStore.read(38);
                     // LogoActivity opens at most once per interval, and not at all after result 15
                     // has stored today's day in key 38.
-                    if (!theday.equals(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)))) {
-                        int oks = getDailyQuota();
+                    if (!stored.equals(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)))) {
                         Intent intent = new Intent(this, LogoActivity.class);
                         intent.putExtra("adname", PrefsStore.read(27));
                         intent.putExtra("appid", PrefsStore.read(28));
                         intent.putExtra("postid", PrefsStore.read(29));
-                        intent.putExtra("oknums", oks);
+                        intent.putExtra("oknums", getDailyQuota());
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         startActivityForResult(intent, 15);
                     }
@@ -1064,12 +1063,12 @@ public class MainActivity extends FragmentActivity {
      * Returns false as soon as any permission would not show a rationale.
      */
     public final boolean shouldShowRationale(String[] permissions){
-        boolean granted = true;
+        boolean showRationale = true;
         for (String permission:permissions)
             if(!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)){
-                granted = false;
+                showRationale = false;
                 break;	}
-        return granted;
+        return showRationale;
     }
     @Override
     public void onDestroy() {
@@ -1094,7 +1093,7 @@ public class MainActivity extends FragmentActivity {
             return true;
         }
         else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            boolean isDes = false;
+            boolean consumeBack = false;
             // Back first returns to page 0 from any other page.
             if(currentPage!=0){
                 viewPager.setCurrentItem(0);
@@ -1102,28 +1101,28 @@ public class MainActivity extends FragmentActivity {
             }
             try {
                 PackageManager packageManager = getPackageManager();
-                Intent intent1 = new Intent(Intent.ACTION_MAIN);
-                intent1.addCategory(Intent.CATEGORY_HOME);
-                ResolveInfo resolveInfo = packageManager.resolveActivity(intent1, PackageManager.MATCH_DEFAULT_ONLY);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                ResolveInfo resolveInfo = packageManager.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfo != null) {
                     String packageName = resolveInfo.activityInfo.packageName;
                     // Back is swallowed when this app is the default home. It is also swallowed
                     // when overlays are allowed (always true before M) and key 17 is neither empty
                     // nor "0".
                     if (getPackageName().equals(packageName)) {
-                        isDes = true;
+                        consumeBack = true;
                     } else {
-                        boolean first = false;
+                        boolean homeModeOff = false;
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-                            if (!Settings.canDrawOverlays(this)) first = true;
+                            if (!Settings.canDrawOverlays(this)) homeModeOff = true;
                         }
                         String isVisible = PrefsStore.read(17);
-                        if((isVisible.equals("")|| isVisible.equals("0")))first=true;
-                        if(!first)isDes=true;
+                        if((isVisible.equals("")|| isVisible.equals("0")))homeModeOff=true;
+                        if(!homeModeOff)consumeBack=true;
                     }
                 }
-            } catch (Exception e) {isDes = false;}
-            if(isDes){
+            } catch (Exception e) {consumeBack = false;}
+            if(consumeBack){
                 return true;
             }
             // Otherwise Back only toggles the exit prompt, which hides itself after 5 seconds. The
